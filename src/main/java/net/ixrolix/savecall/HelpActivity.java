@@ -71,7 +71,7 @@ public class HelpActivity extends AppCompatActivity {
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 String strFileFormat = prefs.getString("format","mp4");
                 String strQuality = prefs.getString("quality","auto");
-                String strSource = prefs.getString("source","voicecall");
+                String strSource = prefs.getString("audiosource","voicecall");
                 String strRecordDelay = prefs.getString("recorddelay","3000");
             	
             	Intent it = new Intent(android.content.Intent.ACTION_SEND);
