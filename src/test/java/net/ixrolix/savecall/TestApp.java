@@ -59,11 +59,12 @@ final class TestApp {
     return file;
   }
 
-  /** A savecall row, as the import writes it. */
+  /** A savecall row, as the import writes it, in a table at the version the app opens. */
   static void row(String date, String type, String number, String name, long ms, long size,
       String memo, String category, String format) {
     SQLiteDatabase db = RuntimeEnvironment.getApplication()
         .openOrCreateDatabase("savecall.db", 0, null);
+    db.setVersion(1);
     db.execSQL("create table if not exists savecall(_id integer PRIMARY KEY autoincrement, _date text, _number text, _name text, _time text, _size text, _type text, _memo text, _category text, _format text);");
     ContentValues values = new ContentValues();
     values.put("_date", date);
