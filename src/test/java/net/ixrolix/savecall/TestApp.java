@@ -4,18 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.media.MediaMetadataRetriever;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -65,6 +68,7 @@ final class TestApp {
     SQLiteDatabase db = RuntimeEnvironment.getApplication()
         .openOrCreateDatabase("savecall.db", 0, null);
     db.execSQL("create table if not exists savecall(_id integer PRIMARY KEY autoincrement, _date text, _number text, _name text, _time text, _size text, _type text, _memo text, _category text, _format text);");
+    db.setVersion(1);
     ContentValues values = new ContentValues();
     values.put("_date", date);
     values.put("_type", type);
@@ -115,5 +119,14 @@ final class TestApp {
       Thread.sleep(50);
     }
     idle();
+  }
+
+  /** Types into the latest prompt's text box and presses its button; returns the prompt. */
+  static AlertDialog enter(String text, int button) {
+    AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) shadowOf(prompt).getView()).setText(text);
+    prompt.getButton(button).performClick();
+    idle();
+    return prompt;
   }
 }
