@@ -1218,9 +1218,9 @@ public class MainActivity extends AppCompatActivity
               break;
             case 3:
               strName = strName + str;
-              // Only the first dot splits the name from the format, so "a.b.mp3" yields name "a"
-              // and format ".b".
-              String[] arr = strName.split("\\.");
+              // The last dot splits the name from the format, so "a.b.mp3" yields name "a.b"
+              // and format ".mp3".
+              String[] arr = strName.split("\\.(?=[^.]*$)");
               strName = arr[0];
               strFormat = "." + arr[1];
               break;
