@@ -1512,8 +1512,8 @@ public class MainActivity extends AppCompatActivity
             } else if ("r".equals(strType)) {
               strCallType = getResources().getString(R.string.app_incomingcall);
             }
-            // Details are joined with "_" and split again in LoadTrashMenuSheet. A memo, or a
-            // formatted field, that contains "_" shifts the fields.
+            // Details are joined with "_" and split again into six fields in LoadTrashMenuSheet, so
+            // a "_" in the memo, the last field, stays in it.
             dataArrTrashDetails.add(PhoneNumberUtils.formatNumber(strNumber)
                 + "_"
                 + SetConvertPlayTime(strTime)
@@ -2364,7 +2364,7 @@ public class MainActivity extends AppCompatActivity
     txtDetails.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         String strDetails = dataArrTrashDetails.get(nPosition);
-        String[] arrDetails = strDetails.split("_");
+        String[] arrDetails = strDetails.split("_", 6);
 
         AlertDialog.Builder alertDetails = new AlertDialog.Builder(MainActivity.this);
         alertDetails.setTitle(dataArrTrashName.get(nPosition));
