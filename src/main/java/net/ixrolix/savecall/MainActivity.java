@@ -2258,14 +2258,17 @@ public class MainActivity extends AppCompatActivity
                     mDbHelper.close();
                     mDb.close();
 
-                    // All five parallel lists must lose the same index to stay aligned.
-                    // dataArrTrashSelect is not updated, so stored positions after this one shift.
+                    // All five parallel lists must lose the same index to stay aligned; the
+                    // selection is cleared, since the positions after this one shift.
                     arDessertTrash.remove(nPosition);
                     dataArrTrashDate.remove(nPosition);
                     dataArrTrashName.remove(nPosition);
                     dataArrTrashFileName.remove(nPosition);
                     dataArrTrashDetails.remove(nPosition);
                     list.clearChoices();
+                    dataArrTrashSelect.clear();
+                    nCheckCounter = 0;
+                    toolbar.setTitle(getString(R.string.navigation_menu_trash));
                     adapterTrash.notifyDataSetChanged();
 
                     SharedPreferences pref =
@@ -2331,6 +2334,9 @@ public class MainActivity extends AppCompatActivity
                     dataArrTrashFileName.remove(nPosition);
                     dataArrTrashDetails.remove(nPosition);
                     list.clearChoices();
+                    dataArrTrashSelect.clear();
+                    nCheckCounter = 0;
+                    toolbar.setTitle(getString(R.string.navigation_menu_trash));
                     adapterTrash.notifyDataSetChanged();
 
                     if (dataArrTrashDate.size() == 0) {
