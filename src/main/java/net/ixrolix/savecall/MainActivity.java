@@ -1218,9 +1218,9 @@ public class MainActivity extends AppCompatActivity
               break;
             case 3:
               strName = strName + str;
-              // Only the first dot splits the name from the format, so "a.b.mp3" yields name "a"
-              // and format ".b".
-              String[] arr = strName.split("\\.");
+              // The last dot splits the name from the format, so "a.b.mp3" yields name "a.b"
+              // and format ".mp3".
+              String[] arr = strName.split("\\.(?=[^.]*$)");
               strName = arr[0];
               strFormat = "." + arr[1];
               break;
@@ -1512,8 +1512,8 @@ public class MainActivity extends AppCompatActivity
             } else if ("r".equals(strType)) {
               strCallType = getResources().getString(R.string.app_incomingcall);
             }
-            // Details are joined with "_" and split again in LoadTrashMenuSheet. A memo, or a
-            // formatted field, that contains "_" shifts the fields.
+            // Details are joined with "_" and split again into six fields in LoadTrashMenuSheet, so
+            // a "_" in the memo, the last field, stays in it.
             dataArrTrashDetails.add(PhoneNumberUtils.formatNumber(strNumber)
                 + "_"
                 + SetConvertPlayTime(strTime)
@@ -2258,14 +2258,17 @@ public class MainActivity extends AppCompatActivity
                     mDbHelper.close();
                     mDb.close();
 
-                    // All five parallel lists must lose the same index to stay aligned.
-                    // dataArrTrashSelect is not updated, so stored positions after this one shift.
+                    // All five parallel lists must lose the same index to stay aligned; the
+                    // selection is cleared, since the positions after this one shift.
                     arDessertTrash.remove(nPosition);
                     dataArrTrashDate.remove(nPosition);
                     dataArrTrashName.remove(nPosition);
                     dataArrTrashFileName.remove(nPosition);
                     dataArrTrashDetails.remove(nPosition);
                     list.clearChoices();
+                    dataArrTrashSelect.clear();
+                    nCheckCounter = 0;
+                    toolbar.setTitle(getString(R.string.navigation_menu_trash));
                     adapterTrash.notifyDataSetChanged();
 
                     SharedPreferences pref =
@@ -2331,6 +2334,9 @@ public class MainActivity extends AppCompatActivity
                     dataArrTrashFileName.remove(nPosition);
                     dataArrTrashDetails.remove(nPosition);
                     list.clearChoices();
+                    dataArrTrashSelect.clear();
+                    nCheckCounter = 0;
+                    toolbar.setTitle(getString(R.string.navigation_menu_trash));
                     adapterTrash.notifyDataSetChanged();
 
                     if (dataArrTrashDate.size() == 0) {
@@ -2364,7 +2370,7 @@ public class MainActivity extends AppCompatActivity
     txtDetails.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         String strDetails = dataArrTrashDetails.get(nPosition);
-        String[] arrDetails = strDetails.split("_");
+        String[] arrDetails = strDetails.split("_", 6);
 
         AlertDialog.Builder alertDetails = new AlertDialog.Builder(MainActivity.this);
         alertDetails.setTitle(dataArrTrashName.get(nPosition));
