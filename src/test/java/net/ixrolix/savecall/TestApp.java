@@ -69,7 +69,6 @@ final class TestApp {
         .openOrCreateDatabase("savecall.db", 0, null);
     db.setVersion(1);
     db.execSQL("create table if not exists savecall(_id integer PRIMARY KEY autoincrement, _date text, _number text, _name text, _time text, _size text, _type text, _memo text, _category text, _format text);");
-    db.setVersion(1);
     ContentValues values = new ContentValues();
     values.put("_date", date);
     values.put("_type", type);
