@@ -64,6 +64,7 @@ final class TestApp {
       String memo, String category, String format) {
     SQLiteDatabase db = RuntimeEnvironment.getApplication()
         .openOrCreateDatabase("savecall.db", 0, null);
+    db.setVersion(1);
     db.execSQL("create table if not exists savecall(_id integer PRIMARY KEY autoincrement, _date text, _number text, _name text, _time text, _size text, _type text, _memo text, _category text, _format text);");
     ContentValues values = new ContentValues();
     values.put("_date", date);
