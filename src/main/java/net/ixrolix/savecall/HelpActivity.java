@@ -390,7 +390,7 @@ public class HelpActivity extends AppCompatActivity {
                     strLatestVersion = getString(R.string.app_unknown);
                 } else {
                     // Takes a 100-character window; throws if fewer than 100 characters follow the
-                    // token, and any exception leaves strLatestVersion unchanged.
+                    // token, and any exception gives the unknown string.
                     strLatestVersion = mData.substring(index + startToken.length(), index + startToken.length() + 100);
                     // Throws if no "<" falls inside the window.
                     strLatestVersion = strLatestVersion.substring(0, strLatestVersion.indexOf(endToken)).trim();
@@ -398,6 +398,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            strLatestVersion = getString(R.string.app_unknown);
         }
     }
 }
