@@ -1,0 +1,58 @@
+package net.ixrolix.savecall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+  @Before
+  public void setUp() {
+    TestApp.prepare();
+  }
+
+  @Test
+  public void aPageShowsTheProgressBarUntilItHasLoaded() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+        .putExtra("title", "Terms of service").putExtra("raw", "terms");
+    assertLoadTogglesTheProgressBar(TestApp.start(WebViewActivity.class, intent));
+  }
+
+  @Test
+  public void googleDriveStartedDirectlyLoadsItsPage() {
+    GoogleDriveActivity drive = TestApp.start(GoogleDriveActivity.class, null);
+
+    assertEquals("Google Drive", drive.getSupportActionBar().getTitle());
+    assertEquals("http://www.google.com", url(drive));
+    assertLoadTogglesTheProgressBar(drive);
+  }
+
+  private static String url(Activity activity) {
+    return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+  }
+
+  /** The page view's client shows the bar when a page (then a link) starts, hides it when done. */
+  private static void assertLoadTogglesTheProgressBar(Activity activity) {
+    WebView view = activity.findViewById(R.id.web_view);
+    WebViewClient client = shadowOf(view).getWebViewClient();
+    View progress = activity.findViewById(R.id.web_progress);
+    for (int page = 0; page < 2; page++) {
+      client.onPageStarted(view, url(activity), null);
+      assertEquals(View.VISIBLE, progress.getVisibility());
+      client.onPageFinished(view, url(activity));
+      assertEquals(View.GONE, progress.getVisibility());
+    }
+  }
+}
