@@ -83,11 +83,6 @@ public class FilterActivityTest {
     TestApp.idle();
   }
 
-  private static void confirm() {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    TestApp.idle();
-  }
-
   private static View row(FilterActivity filter, int pos) {
     return filter.list.getChildAt(pos).findViewById(R.id.FrameProfile);
   }
@@ -171,7 +166,7 @@ public class FilterActivityTest {
     row(filter, 2).performClick();
     assertEquals("2 selected", filter.toolbar.getTitle());
     shadowOf(filter).clickMenuItem(R.id.action_delete);
-    confirm();
+    TestApp.confirm();
     assertEquals("Park 010-2222-2222;", stored());
     assertEquals(1, filter.list.getAdapter().getCount());
   }
@@ -182,7 +177,7 @@ public class FilterActivityTest {
     filterRow("Park", "010-2222-2222");
     FilterActivity filter = open();
     row(filter, 1).performLongClick();
-    confirm();
+    TestApp.confirm();
     assertEquals("Choi 010-1111-1111;", stored());
     assertEquals("Choi", filter.list.getAdapter().getItem(0));
 

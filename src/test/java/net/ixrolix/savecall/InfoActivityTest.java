@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,27 +70,6 @@ public class InfoActivityTest {
     ShadowDialog.getLatestDialog().findViewById(item).performClick();
   }
 
-  private static AlertDialog confirm() {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    TestApp.idle();
-    return dialog;
-  }
-
-  private static String column(String column, String date) {
-    SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("savecall.db", 0, null);
-    try (Cursor c = db.rawQuery("select " + column + " from savecall where _date = ?", new String[] {date})) {
-      c.moveToFirst();
-      return c.getString(0);
-    } finally {
-      db.close();
-    }
-  }
-
-  private static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
-
   private static String played(InfoActivity info) {
     Intent intent = shadowOf(info).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -113,12 +87,12 @@ public class InfoActivityTest {
     assertEquals(2, info.list.getAdapter().getCount());
     View newest = info.list.getChildAt(0);
     View oldest = info.list.getChildAt(1);
-    assertEquals("00:01:05", text(newest, R.id.txtTime));
-    assertEquals("4.1 kB", text(newest, R.id.txtSize));
-    assertEquals("01/02/24, 12:00:00 PM", text(newest, R.id.txtDate));
+    assertEquals("00:01:05", TestApp.text(newest, R.id.txtTime));
+    assertEquals("4.1 kB", TestApp.text(newest, R.id.txtSize));
+    assertEquals("01/02/24, 12:00:00 PM", TestApp.text(newest, R.id.txtDate));
     assertEquals(R.drawable.ic_call_made, shadowOf(((ImageView) newest.findViewById(R.id.imgType)).getDrawable()).getCreatedFromResId());
     assertEquals(R.drawable.ic_call_received, shadowOf(((ImageView) oldest.findViewById(R.id.imgType)).getDrawable()).getCreatedFromResId());
-    assertEquals("01:02:05", text(oldest, R.id.txtTime));
+    assertEquals("01:02:05", TestApp.text(oldest, R.id.txtTime));
 
     info.findViewById(R.id.fab).performClick();
     assertEquals(file(NEW), played(info));
@@ -137,7 +111,7 @@ public class InfoActivityTest {
     assertEquals(View.GONE, none.list.getVisibility());
     assertEquals(View.GONE, none.findViewById(R.id.fab).getVisibility());
     assertEquals(View.VISIBLE, none.findViewById(R.id.ImageView).getVisibility());
-    assertEquals("Nothing found", text(none.getWindow().getDecorView(), R.id.TextView1));
+    assertEquals("Nothing found", TestApp.text(none.getWindow().getDecorView(), R.id.TextView1));
   }
 
   @Test
@@ -148,14 +122,14 @@ public class InfoActivityTest {
 
     shadowOf(info).clickMenuItem(R.id.action_info);
     View report = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    assertEquals("Recordings : 1", text(report, R.id.txt_record));
-    assertEquals("Total time : 00:01:05", text(report, R.id.txt_time));
-    assertEquals("Total size : 4.1 kB", text(report, R.id.txt_size));
+    assertEquals("Recordings : 1", TestApp.text(report, R.id.txt_record));
+    assertEquals("Total time : 00:01:05", TestApp.text(report, R.id.txt_time));
+    assertEquals("Total size : 4.1 kB", TestApp.text(report, R.id.txt_size));
 
     shadowOf(info).clickMenuItem(R.id.action_delete);
-    confirm();
-    assertEquals("Trash", column("_category", "20240102120000"));
-    assertEquals("Unregistered", column("_category", "20240101120000"));
+    TestApp.confirm();
+    assertEquals("Trash", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240102120000"));
+    assertEquals("Unregistered", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
     assertEquals(1, info.list.getAdapter().getCount());
     assertEquals("1", info.getSharedPreferences("prefDB", 0).getString("refresh", null));
   }
@@ -169,7 +143,7 @@ public class InfoActivityTest {
       assertEquals("Nothing is selected.", ShadowToast.getTextOfLatestToast());
     }
     assertNull(ShadowDialog.getLatestDialog());
-    assertEquals("Unregistered", column("_category", "20240101120000"));
+    assertEquals("Unregistered", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
 
     shadowOf(info).clickMenuItem(R.id.action_settings);
     assertEquals(SettingsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
@@ -206,14 +180,14 @@ public class InfoActivityTest {
     for (String memo : new String[] {"call back", ""}) {
       sheet(info, 1, R.id.txt_memo);
       ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(memo);
-      confirm();
-      assertEquals("call back", column("_memo", "20240101120000"));
+      TestApp.confirm();
+      assertEquals("call back", TestApp.query("savecall.db", "select _memo from savecall where _date = ?", "20240101120000"));
     }
 
     sheet(info, 1, R.id.txt_folder);
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
-    assertEquals("Friend", column("_category", "20240101120000"));
-    assertEquals("Business", column("_category", "20240102120000"));
+    assertEquals("Friend", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
+    assertEquals("Business", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240102120000"));
     assertEquals("2", info.getSharedPreferences("prefDB", 0).getString("refresh", null));
   }
 
@@ -221,14 +195,14 @@ public class InfoActivityTest {
   public void sheetDeleteMovesTheRowToTrashAndClosesAfterTheLast() {
     InfoActivity info = open("name", "Kim", 0);
     sheet(info, 0, R.id.txt_delete);
-    confirm();
-    assertEquals("Trash", column("_category", "20240102120000"));
+    TestApp.confirm();
+    assertEquals("Trash", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240102120000"));
     assertEquals(1, info.list.getAdapter().getCount());
     assertFalse(info.isFinishing());
 
     sheet(info, 0, R.id.txt_delete);
-    confirm();
-    assertEquals("Trash", column("_category", "20240101120000"));
+    TestApp.confirm();
+    assertEquals("Trash", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
     assertTrue(info.isFinishing());
   }
 }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -22,7 +20,6 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,24 +58,24 @@ public class MainActivityTest {
 
     MainActivity main = TestApp.main();
     assertEquals(2, main.list.getAdapter().getCount());
-    assertEquals("Dr.Lee", text(main.list.getChildAt(0), R.id.txtName));
-    assertEquals("01/03/24", text(main.list.getChildAt(0), R.id.txtDate));
+    assertEquals("Dr.Lee", TestApp.text(main.list.getChildAt(0), R.id.txtName));
+    assertEquals("01/03/24", TestApp.text(main.list.getChildAt(0), R.id.txtDate));
     assertEquals(PhoneNumberUtils.formatNumber("01033334444"),
-        text(main.list.getChildAt(0), R.id.txtNumbers));
-    assertEquals("01/02/24", text(main.list.getChildAt(1), R.id.txtDate));
+        TestApp.text(main.list.getChildAt(0), R.id.txtNumbers));
+    assertEquals("01/02/24", TestApp.text(main.list.getChildAt(1), R.id.txtDate));
     assertTrue(((ImageView) main.list.getChildAt(0).findViewById(R.id.imgProfile)).getDrawable()
         instanceof RoundedAvatarDrawable);
     assertTrue(new File(TestApp.dir("Record"), "20240103100000_r_01033334444_Dr.Lee.amr").exists());
     assertFalse(new File(TestApp.dir("Important"), "20240103100000_r_01033334444_Dr.Lee.amr")
         .exists());
     assertEquals("Favorites|call back|.amr",
-        query("savecall.db", "select _category, _memo, _format from savecall where _name = 'Dr.Lee'"));
-    assertEquals("01055556666|Park", query("filter.db", "select _number, _name from filter"));
+        TestApp.query("savecall.db", "select _category, _memo, _format from savecall where _name = 'Dr.Lee'"));
+    assertEquals("01055556666|Park", TestApp.query("filter.db", "select _number, _name from filter"));
 
     pref("language", "ko");
     main = TestApp.main();
-    assertEquals("3", query("savecall.db", "select count(*) from savecall"));
-    assertEquals("24.01.03", text(main.list.getChildAt(0), R.id.txtDate));
+    assertEquals("3", TestApp.query("savecall.db", "select count(*) from savecall"));
+    assertEquals("24.01.03", TestApp.text(main.list.getChildAt(0), R.id.txtDate));
   }
 
   @Test
@@ -104,24 +101,24 @@ public class MainActivityTest {
     sheet(main, 0, R.id.txt_details);
     Dialog report = ShadowDialog.getLatestDialog();
     assertEquals(main.getString(R.string.action_custom_sheet_record) + " : 2",
-        text(report.getWindow().getDecorView(), R.id.txt_record));
+        TestApp.text(report.getWindow().getDecorView(), R.id.txt_record));
     assertEquals(main.getString(R.string.action_custom_sheet_time) + " : 00:01:35",
-        text(report.getWindow().getDecorView(), R.id.txt_time));
+        TestApp.text(report.getWindow().getDecorView(), R.id.txt_time));
     assertEquals(main.getString(R.string.action_custom_sheet_size) + " : "
-        + Formatter.formatShortFileSize(main, 3072), text(report.getWindow().getDecorView(), R.id.txt_size));
+        + Formatter.formatShortFileSize(main, 3072), TestApp.text(report.getWindow().getDecorView(), R.id.txt_size));
 
     sheet(main, 0, R.id.txt_filter);
     assertEquals(main.getString(R.string.content_filter_add_complete), ShadowToast.getTextOfLatestToast());
     sheet(main, 0, R.id.txt_filter);
     assertEquals(main.getString(R.string.content_filter_add_overlap), ShadowToast.getTextOfLatestToast());
-    assertEquals("1", query("filter.db", "select count(*) from filter"));
+    assertEquals("1", TestApp.query("filter.db", "select count(*) from filter"));
 
     sheet(main, 0, R.id.txt_delete);
-    confirm();
+    TestApp.confirm();
     TestApp.loaded(main);
     assertEquals(1, main.list.getAdapter().getCount());
     assertEquals("Lee", main.list.getAdapter().getItem(0));
-    assertEquals("Trash,Trash", query("savecall.db", "select _category from savecall where _name = 'Kim'"));
+    assertEquals("Trash,Trash", TestApp.query("savecall.db", "select _category from savecall where _name = 'Kim'"));
   }
 
   @Test
@@ -143,7 +140,7 @@ public class MainActivityTest {
     assertEquals(1, info.getIntExtra("menu", -1));
 
     shadowOf(main).clickMenuItem(R.id.action_restore);
-    confirm();
+    TestApp.confirm();
     assertEquals("0,0,0,0,0,0,6", counts(main));
   }
 
@@ -166,13 +163,13 @@ public class MainActivityTest {
     main.list.getChildAt(0).performClick();
     assertEquals("1" + main.getString(R.string.content_info_list_select), main.toolbar.getTitle());
     shadowOf(main).clickMenuItem(R.id.action_restore);
-    confirm();
+    TestApp.confirm();
     main.list.getChildAt(0).performClick();
     shadowOf(main).clickMenuItem(R.id.action_delete);
-    confirm();
+    TestApp.confirm();
 
     assertEquals("A|Unregistered,C|Trash,D|Family",
-        query("savecall.db", "select _name, _category from savecall order by _name"));
+        TestApp.query("savecall.db", "select _name, _category from savecall order by _name"));
     assertFalse(b.exists());
     assertEquals(1, main.list.getAdapter().getCount());
     assertEquals(main.getString(R.string.navigation_menu_trash), main.toolbar.getTitle());
@@ -203,16 +200,16 @@ public class MainActivityTest {
     assertEquals("audio/mp3", play.getType());
 
     sheet(main, 0, R.id.txt_restore);
-    confirm();
+    TestApp.confirm();
     assertEquals(main.getString(R.string.navigation_menu_trash), main.toolbar.getTitle());
     shadowOf(main).clickMenuItem(R.id.action_delete);
     assertEquals(main.getString(R.string.app_select_empty), ShadowToast.getTextOfLatestToast());
 
     sheet(main, 0, R.id.txt_empty);
-    confirm();
+    TestApp.confirm();
     assertFalse(b.exists());
     assertEquals("A|Unregistered,C|Trash",
-        query("savecall.db", "select _name, _category from savecall order by _name"));
+        TestApp.query("savecall.db", "select _name, _category from savecall order by _name"));
     assertEquals("C", main.list.getAdapter().getItem(0).toString().substring(0, 1));
     assertEquals(main.getString(R.string.navigation_menu_trash), main.toolbar.getTitle());
   }
@@ -231,8 +228,8 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, main.fabTrash.getVisibility());
 
     main.fabTrash.performClick();
-    confirm();
-    assertEquals("N2", query("savecall.db", "select _name from savecall"));
+    TestApp.confirm();
+    assertEquals("N2", TestApp.query("savecall.db", "select _name from savecall"));
     assertFalse(files[0].exists() || files[1].exists());
     assertTrue(files[2].exists());
     assertEquals(View.VISIBLE, main.txtText1.getVisibility());
@@ -255,9 +252,9 @@ public class MainActivityTest {
     assertEquals(2, info.getIntExtra("menu", -1));
 
     shadowOf(main).clickMenuItem(R.id.action_refresh);
-    confirm();
-    assertEquals("0", query("savecall.db", "select count(*) from savecall"));
-    assertEquals("0", query("filter.db", "select count(*) from filter"));
+    TestApp.confirm();
+    assertEquals("0", TestApp.query("savecall.db", "select count(*) from savecall"));
+    assertEquals("0", TestApp.query("filter.db", "select count(*) from filter"));
     assertTrue(main.isFinishing());
     Intent restart = shadowOf(main).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -283,13 +280,13 @@ public class MainActivityTest {
     pref("autodelete", "month");
     MainActivity main = TestApp.main();
     assertEquals(main.getString(R.string.settings_autodelete_msg), ShadowToast.getTextOfLatestToast());
-    assertEquals("Mid,New", query("savecall.db", "select _name from savecall order by _name"));
+    assertEquals("Mid,New", TestApp.query("savecall.db", "select _name from savecall order by _name"));
     assertFalse(files[0].exists());
     assertTrue(files[1].exists());
 
     pref("autodelete", "week");
     main = TestApp.main();
-    assertEquals("New", query("savecall.db", "select _name from savecall"));
+    assertEquals("New", TestApp.query("savecall.db", "select _name from savecall"));
     assertFalse(files[1].exists());
     assertTrue(files[2].exists());
     assertEquals("New", main.list.getAdapter().getItem(0));
@@ -320,13 +317,13 @@ public class MainActivityTest {
     shadowOf(phone).setLine1Number("+821012345678");
     MainActivity main = TestApp.main();
     View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
-    assertEquals(Build.MODEL, text(header, R.id.txtDevice));
-    assertEquals("Mobile : " + PhoneNumberUtils.formatNumber("01012345678"), text(header, R.id.txtNumber));
+    assertEquals(Build.MODEL, TestApp.text(header, R.id.txtDevice));
+    assertEquals("Mobile : " + PhoneNumberUtils.formatNumber("01012345678"), TestApp.text(header, R.id.txtNumber));
 
     shadowOf(phone).setLine1Number(null);
     main = TestApp.main();
     header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
-    assertEquals("Mobile : " + main.getString(R.string.app_unknown), text(header, R.id.txtNumber));
+    assertEquals("Mobile : " + main.getString(R.string.app_unknown), TestApp.text(header, R.id.txtNumber));
   }
 
   @Test
@@ -389,31 +386,11 @@ public class MainActivityTest {
     }
   }
 
-  /** The rows' columns joined by "|", the rows by ",". */
-  private String query(String db, String sql) {
-    SQLiteDatabase database = app.openOrCreateDatabase(db, 0, null);
-    StringBuilder out = new StringBuilder();
-    try (Cursor cursor = database.rawQuery(sql, null)) {
-      while (cursor.moveToNext()) {
-        out.append(out.length() > 0 ? "," : "");
-        for (int i = 0; i < cursor.getColumnCount(); i++) {
-          out.append(i > 0 ? "|" : "").append(cursor.getString(i));
-        }
-      }
-    }
-    database.close();
-    return out.toString();
-  }
-
-  private static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
-
   private static String counts(MainActivity main) {
     TestApp.idle();
     StringBuilder out = new StringBuilder();
     for (int i = 0; i < main.list.getChildCount(); i++) {
-      out.append(i > 0 ? "," : "").append(text(main.list.getChildAt(i), R.id.txtCount));
+      out.append(i > 0 ? "," : "").append(TestApp.text(main.list.getChildAt(i), R.id.txtCount));
     }
     return out.toString();
   }
@@ -427,11 +404,6 @@ public class MainActivityTest {
   private static void sheet(MainActivity main, int position, int entry) {
     main.list.getChildAt(position).performLongClick();
     ShadowDialog.getLatestDialog().findViewById(entry).performClick();
-    TestApp.idle();
-  }
-
-  private static void confirm() {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestApp.idle();
   }
 

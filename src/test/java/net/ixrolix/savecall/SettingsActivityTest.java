@@ -12,14 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -93,17 +90,16 @@ public class SettingsActivityTest {
   public void aRegisteredPinIsSavedAndAskedOnEntryUntilItIsRight() {
     SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
     click(settings, "pin");
-    press(enter("1234"), DialogInterface.BUTTON_POSITIVE);
+    TestApp.enter("1234", DialogInterface.BUTTON_POSITIVE);
     assertEquals("1234", config().getString("pin", null));
     assertTrue(box(settings, "pin").isChecked());
 
     SettingsActivity again = TestApp.start(SettingsActivity.class, null);
-    AlertDialog prompt = enter("0000");
-    press(prompt, DialogInterface.BUTTON_POSITIVE);
+    AlertDialog prompt = TestApp.enter("0000", DialogInterface.BUTTON_POSITIVE);
     assertEquals("Wrong PIN.", ShadowToast.getTextOfLatestToast());
     assertNotSame(prompt, dialog());
     assertTrue(dialog().isShowing());
-    press(enter("1234"), DialogInterface.BUTTON_POSITIVE);
+    TestApp.enter("1234", DialogInterface.BUTTON_POSITIVE);
     assertFalse(dialog().isShowing());
     assertFalse(again.isFinishing());
   }
@@ -112,14 +108,15 @@ public class SettingsActivityTest {
   public void anEmptyPinOrCancelUnticksTheBox() {
     SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
     click(settings, "pin");
-    press(enter(""), DialogInterface.BUTTON_POSITIVE);
+    TestApp.enter("", DialogInterface.BUTTON_POSITIVE);
     assertEquals("No PIN was entered.", ShadowToast.getTextOfLatestToast());
     assertFalse(box(settings, "pin").isChecked());
     assertFalse(config().contains("pin"));
 
     click(settings, "pin");
     assertTrue(box(settings, "pin").isChecked());
-    press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+    dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    TestApp.idle();
     assertFalse(box(settings, "pin").isChecked());
     assertFalse(prefs().getBoolean("pin", true));
   }
@@ -136,10 +133,10 @@ public class SettingsActivityTest {
       SettingsActivity.mDbFilter.execSQL("insert into filter(_number, _name) values (?, ?)", kim);
 
       click(settings, key);
-      press(dialog(), DialogInterface.BUTTON_POSITIVE);
+      TestApp.confirm();
 
-      assertEquals(0, rows("savecall.db", "savecall"));
-      assertEquals(0, rows("filter.db", "filter"));
+      assertEquals("0", TestApp.query("savecall.db", "select count(*) from savecall"));
+      assertEquals("0", TestApp.query("filter.db", "select count(*) from filter"));
       assertEquals("0", app.getSharedPreferences("prefDB", 0).getString("initialization", null));
       assertTrue(settings.isFinishing());
       assertEquals(MainActivity.class.getName(),
@@ -188,15 +185,6 @@ public class SettingsActivityTest {
     return app.getSharedPreferences("config", 0);
   }
 
-  private long rows(String db, String table) {
-    SQLiteDatabase database = app.openOrCreateDatabase(db, 0, null);
-    try {
-      return DatabaseUtils.queryNumEntries(database, table);
-    } finally {
-      database.close();
-    }
-  }
-
   private static Preference pref(SettingsActivity settings, String key) {
     return ((PreferenceFragment) settings.getFragmentManager()
         .findFragmentById(android.R.id.content)).findPreference(key);
@@ -226,17 +214,5 @@ public class SettingsActivityTest {
 
   private static AlertDialog dialog() {
     return ShadowAlertDialog.getLatestAlertDialog();
-  }
-
-  /** Types text into the latest dialog's field. */
-  private static AlertDialog enter(String text) {
-    AlertDialog dialog = dialog();
-    ((EditText) shadowOf(dialog).getView()).setText(text);
-    return dialog;
-  }
-
-  private static void press(AlertDialog dialog, int button) {
-    dialog.getButton(button).performClick();
-    TestApp.idle();
   }
 }

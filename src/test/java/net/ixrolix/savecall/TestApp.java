@@ -6,13 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
-import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -128,5 +132,31 @@ final class TestApp {
     prompt.getButton(button).performClick();
     idle();
     return prompt;
+  }
+
+  /** Presses the positive button of the latest alert. */
+  static void confirm() {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+  }
+
+  static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+
+  /** What a query on one of the app's databases gives: columns joined by "|", rows by ",". */
+  static String query(String db, String sql, String... args) {
+    SQLiteDatabase database = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, 0, null);
+    StringBuilder out = new StringBuilder();
+    try (Cursor cursor = database.rawQuery(sql, args)) {
+      while (cursor.moveToNext()) {
+        out.append(out.length() > 0 ? "," : "");
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+          out.append(i > 0 ? "|" : "").append(cursor.getString(i));
+        }
+      }
+    }
+    database.close();
+    return out.toString();
   }
 }
