@@ -340,7 +340,7 @@ public class FilterActivity extends AppCompatActivity {
         mCursorFilter = mDbFilter.rawQuery("select _id, _number, _name text from filter ORDER BY _name asc", null);
 
         // Duplicate detection compares the stored number against the already formatted number with
-        // exact string equality, so two spellings of the same number count as different entries.
+        // exact string equality; every path stores numbers formatted, so they compare alike.
         // The scan still reads every row after a match is found.
         if(mCursorFilter.getCount() > 0) {
             for (int i=0;i<mCursorFilter.getCount();i++) {

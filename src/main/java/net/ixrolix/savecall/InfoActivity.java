@@ -616,7 +616,7 @@ public class InfoActivity extends AppCompatActivity {
             mDb.close();
             mCursor.close();
 
-            LoadCustomReportSheet(strSelectName, String.valueOf(nItemCount), SetConvertPlayTime(Long.toString(lPlayTime)), Formatter.formatShortFileSize(getBaseContext(), lFileSize));
+            LoadCustomReportSheet(nMenu == 2 ? strSelectSearch : strSelectName, String.valueOf(nItemCount), SetConvertPlayTime(Long.toString(lPlayTime)), Formatter.formatShortFileSize(getBaseContext(), lFileSize));
 
         }
     }
@@ -655,7 +655,7 @@ public class InfoActivity extends AppCompatActivity {
 
                                     }
 
-                                    toolbar.setTitle(strSelectName);
+                                    toolbar.setTitle(nMenu == 2 ? strSelectSearch : strSelectName);
 
                                     // Clears the selection and parallel lists before GetLoadData,
                                     // which only appends, so that entries are not doubled.
@@ -767,6 +767,9 @@ public class InfoActivity extends AppCompatActivity {
                                         dataArrImportant.remove(position);
 
                                         list.clearChoices();
+                                        dataArrSelect.clear();
+                                        nCheckCounter = 0;
+                                        toolbar.setTitle(nMenu == 2 ? strSelectSearch : strSelectName);
                                         adapter.notifyDataSetChanged();
 
                                         SharedPreferences pref = getSharedPreferences("prefDB", 0);
@@ -926,7 +929,7 @@ public class InfoActivity extends AppCompatActivity {
 
                         dialog.dismiss();
 
-                        toolbar.setTitle(strSelectName);
+                        toolbar.setTitle(nMenu == 2 ? strSelectSearch : strSelectName);
 
                         nCheckCounter = 0;
                         arDessert.clear();

@@ -210,6 +210,9 @@ public class MainActivity extends AppCompatActivity
                     dataArrTrashDate.clear();
                     dataArrTrashFileName.clear();
                     dataArrTrashDetails.clear();
+                    dataArrTrashSelect.clear();
+                    nCheckCounter = 0;
+                    toolbar.setTitle(getString(R.string.navigation_menu_trash));
                     adapterTrash.notifyDataSetChanged();
 
                     imgView.setVisibility(View.VISIBLE);
@@ -366,18 +369,19 @@ public class MainActivity extends AppCompatActivity
     super.onResume();
     AppEventsLogger.activateApp(this);
 
-    // The "refresh" pref is a one-shot signal from other screens: "1" reloads the records and "2"
-    // rebuilds the folder counts. It is reset to "0" after it is handled.
+    // The "refresh" pref is a one-shot signal from other screens: "1" reloads the records view, and
+    // "1" or "2" rebuilds the folder view's counts; the trash view leaves it. It is reset to "0"
+    // after it is handled.
     SharedPreferences pref = getSharedPreferences("prefDB", MODE_PRIVATE);
     String strGetPrefDBSetting = pref.getString("refresh", "0");
-    if ("1".equals(strGetPrefDBSetting)) {
+    if ("1".equals(strGetPrefDBSetting) && nMenu == 0) {
       myAsyncTask = new MyAsyncTask();
       myAsyncTask.execute(100);
 
       SharedPreferences.Editor editor = pref.edit();
       editor.putString("refresh", "0");
       editor.apply();
-    } else if ("2".equals(strGetPrefDBSetting)) {
+    } else if (("1".equals(strGetPrefDBSetting) || "2".equals(strGetPrefDBSetting)) && nMenu == 1) {
       list.setAdapter(adapterFolder);
       arDessertFolder.clear();
       GetLoadDataList("folder");
@@ -1351,8 +1355,8 @@ public class MainActivity extends AppCompatActivity
 
         mDbHelperFilter = new DbHelperFilter(MainActivity.this);
         mDbFilter = mDbHelperFilter.getWritableDatabase();
-        mDbFilter.execSQL(
-            "insert into filter(_number, _name) values(?, ?);", new Object[] {strNumber, strName});
+        mDbFilter.execSQL("insert into filter(_number, _name) values(?, ?);",
+            new Object[] {PhoneNumberUtils.formatNumber(strNumber), strName});
         mDbHelperFilter.close();
         mDbFilter.close();
       }

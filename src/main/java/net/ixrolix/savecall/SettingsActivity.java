@@ -385,7 +385,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Audio Sound Quality Setting
             final SharedPreferences prefsQuality = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            String strQuality = prefsQuality.getString("quality", "low");
+            String strQuality = prefsQuality.getString("quality", "auto");
             ListPreference prefQuality = (ListPreference) findPreference("quality");
             if ("auto".equals(strQuality)) {
                 prefQuality.setSummary(getString(R.string.settings_quality_auto));
@@ -413,7 +413,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Audio Source Setting
             final SharedPreferences prefsSource = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            String strSource = prefsSource.getString("audiosource", "default");
+            String strSource = prefsSource.getString("audiosource", "voicecall");
             ListPreference prefSource = (ListPreference) findPreference("audiosource");
             if ("default".equals(strSource)) {
                 prefSource.setSummary(getString(R.string.settings_audiosource_default));

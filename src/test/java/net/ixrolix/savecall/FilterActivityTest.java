@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
 
@@ -124,6 +126,15 @@ public class FilterActivityTest {
     assertEquals("This number is already in the filter.", ShadowToast.getTextOfLatestToast());
     assertEquals("Lee " + PhoneNumberUtils.formatNumber("01099998888") + ";", stored());
     assertEquals(1, filter.list.getAdapter().getCount());
+  }
+
+  @Test
+  public void aNumberImportedAtFirstRunIsADuplicateWhenAddedByHand() throws Exception {
+    new File(TestApp.dir("Filter"), "Robocall_0707654321").createNewFile();
+    TestApp.main();
+    addByHand(open(), "Robocall2", "0707654321");
+    assertEquals("This number is already in the filter.", ShadowToast.getTextOfLatestToast());
+    assertEquals("Robocall " + PhoneNumberUtils.formatNumber("0707654321") + ";", stored());
   }
 
   @Test

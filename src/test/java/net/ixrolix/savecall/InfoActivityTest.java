@@ -192,17 +192,38 @@ public class InfoActivityTest {
   }
 
   @Test
-  public void sheetDeleteMovesTheRowToTrashAndClosesAfterTheLast() {
+  public void sheetDeleteMovesTheRowToTrashClearsTheSelectionAndClosesAfterTheLast() {
     InfoActivity info = open("name", "Kim", 0);
+    touch(info, 1, 20, 50);
     sheet(info, 0, R.id.txt_delete);
     TestApp.confirm();
     assertEquals("Trash", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240102120000"));
     assertEquals(1, info.list.getAdapter().getCount());
+    assertEquals("Kim", info.toolbar.getTitle());
+    ShadowToast.reset();
+    shadowOf(info).clickMenuItem(R.id.action_delete);
+    assertEquals("Nothing is selected.", ShadowToast.getTextOfLatestToast());
     assertFalse(info.isFinishing());
 
     sheet(info, 0, R.id.txt_delete);
     TestApp.confirm();
     assertEquals("Trash", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
     assertTrue(info.isFinishing());
+  }
+
+  @Test
+  public void inSearchModeTheReportAndTheTitleAfterAFolderChangeOrADeleteShowTheSearch() {
+    InfoActivity info = open("search", "Ki", 2);
+    touch(info, 0, 20, 50);
+    shadowOf(info).clickMenuItem(R.id.action_info);
+    assertEquals("Ki", TestApp.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_title));
+
+    sheet(info, 1, R.id.txt_folder);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+    assertEquals("Ki", info.toolbar.getTitle());
+    touch(info, 0, 20, 50);
+    shadowOf(info).clickMenuItem(R.id.action_delete);
+    TestApp.confirm();
+    assertEquals("Ki", info.toolbar.getTitle());
   }
 }

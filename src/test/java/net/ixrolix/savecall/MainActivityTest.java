@@ -24,8 +24,10 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +72,7 @@ public class MainActivityTest {
         .exists());
     assertEquals("Favorites|call back|.amr",
         TestApp.query("savecall.db", "select _category, _memo, _format from savecall where _name = 'Dr.Lee'"));
-    assertEquals("01055556666|Park", TestApp.query("filter.db", "select _number, _name from filter"));
+    assertEquals(PhoneNumberUtils.formatNumber("01055556666") + "|Park", TestApp.query("filter.db", "select _number, _name from filter"));
 
     pref("language", "ko");
     main = TestApp.main();
@@ -215,7 +217,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void trashFabEmptiesEveryTrashedRowAndItsFile() throws Exception {
+  public void trashFabEmptiesEveryTrashedRowAndItsFileAndClearsTheSelection() throws Exception {
     File[] files = new File[3];
     String[] categories = {"Trash", "Trash", "Family"};
     for (int i = 0; i < 3; i++) {
@@ -226,6 +228,8 @@ public class MainActivityTest {
     MainActivity main = TestApp.main();
     nav(main, R.id.nav_trash);
     assertEquals(View.VISIBLE, main.fabTrash.getVisibility());
+    main.list.getChildAt(0).performClick();
+    main.list.getChildAt(1).performClick();
 
     main.fabTrash.performClick();
     TestApp.confirm();
@@ -234,6 +238,32 @@ public class MainActivityTest {
     assertTrue(files[2].exists());
     assertEquals(View.VISIBLE, main.txtText1.getVisibility());
     assertEquals(main.getString(R.string.content_trash_empty_complete), ShadowToast.getTextOfLatestToast());
+    assertEquals(main.getString(R.string.navigation_menu_trash), main.toolbar.getTitle());
+    shadowOf(main).clickMenuItem(R.id.action_restore);
+    assertEquals(main.getString(R.string.app_select_empty), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void theRefreshFlagReloadsOnlyTheViewThatIsShown() throws Exception {
+    TestApp.row("20240102120000", "r", "010", "A", 1000, 10, "", "Family", ".mp3");
+    TestApp.row("20240101120000", "r", "010", "B", 1000, 10, "", "Trash", ".mp3");
+    imported();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = controller.get();
+    TestApp.loaded(main);
+    refresh(controller, "2");
+    assertEquals("A", main.list.getAdapter().getItem(0));
+
+    nav(main, R.id.nav_folder);
+    TestApp.row("20240103120000", "r", "010", "C", 1000, 10, "", "Friend", ".mp3");
+    refresh(controller, "1");
+    assertEquals("0,0,0,1,0,1,0", counts(main));
+    assertEquals(View.GONE, main.fab.getVisibility());
+
+    nav(main, R.id.nav_trash);
+    refresh(controller, "1");
+    assertEquals(View.VISIBLE, main.fabTrash.getVisibility());
+    assertEquals(View.GONE, main.fab.getVisibility());
   }
 
   @Test
@@ -373,6 +403,13 @@ public class MainActivityTest {
 
   private void pref(String key, String value) {
     PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+  }
+
+  /** Sets the flag another screen leaves and comes back to Main. */
+  private void refresh(ActivityController<MainActivity> controller, String flag) throws Exception {
+    app.getSharedPreferences("prefDB", 0).edit().putString("refresh", flag).commit();
+    controller.pause().resume();
+    TestApp.loaded(controller.get());
   }
 
   /** Marks the first-run import as done, so rows made by the test are all there is. */

@@ -67,6 +67,13 @@ public class SettingsActivityTest {
   }
 
   @Test
+  public void withNothingChosenQualityAndSourceShowTheDefaultsTheSupportMailReports() {
+    SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+    assertEquals("Auto", pref(settings, "quality").getSummary());
+    assertEquals("Voice call", pref(settings, "audiosource").getSummary());
+  }
+
+  @Test
   public void choosingKoreanRestartsMainInKorean() throws Exception {
     MainActivity main = TestApp.main();
     ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
