@@ -353,11 +353,12 @@ public class FilterActivity extends AppCompatActivity {
                 }
             }
         }
+        mCursorFilter.close();
 
-        // When the number is a duplicate, neither the helper nor the cursor is closed on this
-        // path, and the cursor is not closed on the insert path either.
         if(bFilterCheck) {
             Toast.makeText(getApplication(), getString(R.string.content_filter_add_overlap), Toast.LENGTH_SHORT).show();
+            mDbHelperFilter.close();
+            mDbFilter.close();
         } else {
             mDbFilter.execSQL("insert into filter(_number, _name) values(?, ?);", new Object[]{strNumber, strName});
             mDbHelperFilter.close();

@@ -25,11 +25,10 @@ import java.util.Locale;
 @SuppressLint("SetJavaScriptEnabled")
 public class GoogleDriveActivity extends AppCompatActivity {
     /**
-     * Static view and progress bar are shared with the inner client class and are replaced each
-     * time onCreate runs.
+     * This screen's view and progress bar, used by its inner client class.
      */
-    public static WebView mWebView;
-    public static ProgressBar progress;
+    public WebView mWebView;
+    public ProgressBar progress;
     static final int REQUEST_ACCOUNT_PICKER = 1;
     static final int REQUEST_AUTHORIZATION = 2;
     static final int CAPTURE_IMAGE = 3;
@@ -68,7 +67,7 @@ public class GoogleDriveActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClientClass());
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        String strUrl = "http://www.google.com";
+        String strUrl = "https://www.google.com";
         mWebView.loadUrl(strUrl);    
     }
 	
@@ -117,9 +116,9 @@ public class GoogleDriveActivity extends AppCompatActivity {
     private class WebViewClientClass extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every link is loaded in this same view; returning true stops the system from also
-            // handling it.
-            view.loadUrl(url);
+            // Every link is loaded in this same view, over https; returning true stops the system
+            // from also handling it.
+            view.loadUrl(url.replaceFirst("^http://", "https://"));
             return true;
         }
         @Override

@@ -355,7 +355,7 @@ public class HelpActivity extends AppCompatActivity {
 
         //Get Latest Version Info
         URL mUrl;
-        HttpURLConnection mConnection;
+        HttpURLConnection mConnection = null;
         BufferedReader mReader;
         int nStatusCode;
         String mData = "";
@@ -366,7 +366,7 @@ public class HelpActivity extends AppCompatActivity {
                 // Only the connect step is time-limited; no read timeout is set.
                 mConnection.setConnectTimeout(5000);
                 mConnection.setUseCaches(false);
-                mConnection.setDoOutput(true);
+                mConnection.setDoOutput(false);
                 nStatusCode = mConnection.getResponseCode();
                 // On any non-200 status mData stays empty, so the token search below yields the
                 // unknown string.
@@ -399,6 +399,10 @@ public class HelpActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             strLatestVersion = getString(R.string.app_unknown);
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
     }
 }

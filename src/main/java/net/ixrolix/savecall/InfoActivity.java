@@ -971,8 +971,7 @@ public class InfoActivity extends AppCompatActivity {
 
                 // Copies the recording into SaveCall/Share. The copy's name has .amr, .mp4 or .3gp
                 // replaced by .mp3, and ":" replaced by "_". Only the name changes; the bytes are
-                // copied as they are. If the copy fails, only a debug line is logged, and the
-                // share intent is still sent with the target path.
+                // copied as they are. If the copy fails, a toast says so and nothing is shared.
                 String[] arrShare = dataArrTimestamp.get(position).split("/");
                 String strShareFileName, strConvertFile;
 
@@ -986,10 +985,8 @@ public class InfoActivity extends AppCompatActivity {
                 String strSubPath = Environment.getExternalStorageDirectory() + "/SaveCall" + "/" + arrShare[1] + "/" + strShareFileName;
                 String strSharePath = Environment.getExternalStorageDirectory() + "/SaveCall/" + "Share" + "/" + strConvertFile;
 
-                try {
-
-                    FileInputStream mFile = new FileInputStream(strSubPath);
-                    FileOutputStream nFile = new FileOutputStream(strSharePath);
+                try (FileInputStream mFile = new FileInputStream(strSubPath);
+                     FileOutputStream nFile = new FileOutputStream(strSharePath)) {
 
                     byte[] buf = new byte[1024];
                     int numRead = 0;
@@ -1012,6 +1009,9 @@ public class InfoActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.d("debug", "SetShare");
+                    Toast.makeText(getBaseContext(), getString(R.string.content_info_share_fail), Toast.LENGTH_SHORT).show();
+                    mBottomSheetDialog.dismiss();
+                    return;
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);

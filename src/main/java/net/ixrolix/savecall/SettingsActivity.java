@@ -81,7 +81,11 @@ public class SettingsActivity extends AppCompatActivity {
         mDBApi = new DropboxAPI<>(session);
 
         // The static handles are opened here and used by the fragment's reset dialogs. They are
-        // replaced each time this activity is created.
+        // replaced each time this activity is created, and the ones they replace are closed.
+        if (mDbHelper != null) {
+            mDbHelper.close();
+            mDbHelperFilter.close();
+        }
         mDbHelper = new DbHelper(this);
         mDb = mDbHelper.getWritableDatabase();
 

@@ -23,8 +23,8 @@ import java.util.Locale;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends AppCompatActivity{
 
-    public static WebView mWebView;
-    public static ProgressBar progress;
+    public WebView mWebView;
+    public ProgressBar progress;
 
     public static Tracker tracker;
     public static GoogleAnalytics analytics;
@@ -67,18 +67,18 @@ public class WebViewActivity extends AppCompatActivity{
             Intent intentRaw = getIntent();
             String strRaw = intentRaw.getExtras().getString("raw");
             if ("notice".equals(strRaw)) {
-                mWebView.loadUrl("http://app-vendor.example/wp/notice");
+                mWebView.loadUrl("https://app-vendor.example/wp/notice");
             }
             if ("faq".equals(strRaw)) {
-                mWebView.loadUrl("http://app-vendor.example/wp/faq-savecall");
+                mWebView.loadUrl("https://app-vendor.example/wp/faq-savecall");
             } else if ("license".equals(strRaw)) {
-                mWebView.loadUrl("http://app-vendor.example/wp/license");
+                mWebView.loadUrl("https://app-vendor.example/wp/license");
             } else if ("terms".equals(strRaw)) {
-                mWebView.loadUrl("http://app-vendor.example/wp/terms-of-service");
+                mWebView.loadUrl("https://app-vendor.example/wp/terms-of-service");
             } else if ("privacy".equals(strRaw)) {
-                mWebView.loadUrl("http://app-vendor.example/wp/privacy-policy");
+                mWebView.loadUrl("https://app-vendor.example/wp/privacy-policy");
             } else if ("facebook".equals(strRaw)) {
-                mWebView.loadUrl("http://www.facebook.com/000000000000000");
+                mWebView.loadUrl("https://www.facebook.com/000000000000000");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -137,7 +137,8 @@ public class WebViewActivity extends AppCompatActivity{
     private class WebViewClientClass extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // 링크도 https로 열기
+            view.loadUrl(url.replaceFirst("^http://", "https://"));
             return true;
         }
 

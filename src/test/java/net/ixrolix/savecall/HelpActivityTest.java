@@ -86,11 +86,11 @@ public class HelpActivityTest {
     HelpActivity help = loaded(TestApp.start(HelpActivity.class, null));
     // list, position, title, page
     Object[][] items = {
-        {R.id.ListView, 0, "Notice", "http://app-vendor.example/wp/notice"},
-        {R.id.ListView, 2, "FAQ", "http://app-vendor.example/wp/faq-savecall"},
-        {R.id.ListView2, 0, "Open source licenses", "http://app-vendor.example/wp/license"},
-        {R.id.ListView2, 1, "Terms of service", "http://app-vendor.example/wp/terms-of-service"},
-        {R.id.ListView2, 2, "Privacy policy", "http://app-vendor.example/wp/privacy-policy"}};
+        {R.id.ListView, 0, "Notice", "https://app-vendor.example/wp/notice"},
+        {R.id.ListView, 2, "FAQ", "https://app-vendor.example/wp/faq-savecall"},
+        {R.id.ListView2, 0, "Open source licenses", "https://app-vendor.example/wp/license"},
+        {R.id.ListView2, 1, "Terms of service", "https://app-vendor.example/wp/terms-of-service"},
+        {R.id.ListView2, 2, "Privacy policy", "https://app-vendor.example/wp/privacy-policy"}};
     for (Object[] item : items) {
       WebViewActivity web = TestApp.start(WebViewActivity.class, tap(help, item));
       assertEquals(item[2], web.getSupportActionBar().getTitle());
@@ -119,7 +119,7 @@ public class HelpActivityTest {
 
     Intent page = tap(help, new Object[] {R.id.ListView1, 1});
     assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-    assertEquals("http://www.facebook.com/000000000000000",
+    assertEquals("https://www.facebook.com/000000000000000",
         page(TestApp.start(WebViewActivity.class, page)));
     PackageInfo facebook = new PackageInfo();
     facebook.packageName = "com.facebook.katana";

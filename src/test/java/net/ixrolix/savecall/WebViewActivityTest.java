@@ -1,6 +1,7 @@
 package net.ixrolix.savecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,18 +25,21 @@ public class WebViewActivityTest {
   }
 
   @Test
-  public void aPageShowsTheProgressBarUntilItHasLoaded() {
+  public void eachPageShowsItsOwnProgressBarUntilItHasLoadedAndFollowsLinksOverHttps() {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
         .putExtra("title", "Terms of service").putExtra("raw", "terms");
-    assertLoadTogglesTheProgressBar(TestApp.start(WebViewActivity.class, intent));
+    WebViewActivity first = TestApp.start(WebViewActivity.class, intent);
+    TestApp.start(WebViewActivity.class, intent);
+    assertLoadTogglesTheProgressBar(first);
   }
 
   @Test
   public void googleDriveStartedDirectlyLoadsItsPage() {
     GoogleDriveActivity drive = TestApp.start(GoogleDriveActivity.class, null);
+    TestApp.start(GoogleDriveActivity.class, null);
 
     assertEquals("Google Drive", drive.getSupportActionBar().getTitle());
-    assertEquals("http://www.google.com", url(drive));
+    assertEquals("https://www.google.com", url(drive));
     assertLoadTogglesTheProgressBar(drive);
   }
 
@@ -43,7 +47,10 @@ public class WebViewActivityTest {
     return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
   }
 
-  /** The page view's client shows the bar when a page (then a link) starts, hides it when done. */
+  /**
+   * The page view's client shows the screen's bar when a page (then a link) starts, hides it when
+   * done, and opens a plain http link over https.
+   */
   private static void assertLoadTogglesTheProgressBar(Activity activity) {
     WebView view = activity.findViewById(R.id.web_view);
     WebViewClient client = shadowOf(view).getWebViewClient();
@@ -54,5 +61,7 @@ public class WebViewActivityTest {
       client.onPageFinished(view, url(activity));
       assertEquals(View.GONE, progress.getVisibility());
     }
+    assertTrue(client.shouldOverrideUrlLoading(view, "http://app-vendor.example/wp/faq-savecall"));
+    assertEquals("https://app-vendor.example/wp/faq-savecall", url(activity));
   }
 }
