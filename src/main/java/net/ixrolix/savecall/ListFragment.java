@@ -1119,7 +1119,7 @@ public class ListFragment extends Fragment {
                                         Intent intentPlay = new Intent(Intent.ACTION_VIEW);
                                         // The MIME type is always audio/mp3, whatever the file's
                                         // real extension.
-                                        intentPlay.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + dataArrSD.get(position)), "audio/mp3");
+                                        intentPlay.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + strFile), "audio/mp3");
                                         startActivity(intentPlay);
                                         break;
                                     case 1:
@@ -1138,23 +1138,24 @@ public class ListFragment extends Fragment {
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                                 //SD카드데이터 지우기
-                                                                File outfile = new File(Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + dataArrSD.get(position));
+                                                                File outfile = new File(Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + strFile);
                                                                 if(outfile.delete()) {
                                                                     System.out.println("debug : SetDelete");
                                                                 }
 
                                                                 //메모삭제
-                                                                File outfileMemo = new File(Environment.getExternalStorageDirectory() + "/SaveCall/Memo/" + dataArrSD.get(position) + ".memo");
+                                                                File outfileMemo = new File(Environment.getExternalStorageDirectory() + "/SaveCall/Memo/" + strFile + ".memo");
                                                                 if(outfileMemo.delete()) {
                                                                     System.out.println("debug : SetDelete");
                                                                 }
 
                                                                 // Removes the row from both parallel lists at the
                                                                 // same position without a reload, keeping their
-                                                                // indexes aligned. The position is the one captured
-                                                                // when the long press started.
-                                                                arDessert.remove(position);
-                                                                dataArrSD.remove(position);
+                                                                // indexes aligned. The row is found by the file
+                                                                // long-pressed, since the list may have reloaded.
+                                                                int nIndex = dataArrSD.indexOf(strFile);
+                                                                arDessert.remove(nIndex);
+                                                                dataArrSD.remove(nIndex);
                                                                 list.clearChoices();
                                                                 adapter.notifyDataSetChanged();
 
@@ -1181,7 +1182,7 @@ public class ListFragment extends Fragment {
                                                 .setLabel("전화")
                                                 .build());
                                         //calls
-                                        StringTokenizer stringTokenizer = new StringTokenizer(dataArrSD.get(position), "_");
+                                        StringTokenizer stringTokenizer = new StringTokenizer(strFile, "_");
 
                                         String strNumber = "";
                                         int nToken = 0;
@@ -1214,26 +1215,22 @@ public class ListFragment extends Fragment {
                                                 .setLabel("공유")
                                                 .build());
                                         //share
-                                        String strConvertFile = dataArrSD.get(position);
+                                        String strConvertFile = strFile;
                                         // The share copy keeps the same bytes but gets an .mp3
-                                        // name. ":" is swapped for "_". The source path uses this
-                                        // converted name too, so the copy only works if the stored
-                                        // file already has that name.
+                                        // name. ":" is swapped for "_". The source path keeps the
+                                        // stored name.
                                         strConvertFile = strConvertFile.replace(".amr", ".mp3");
                                         strConvertFile = strConvertFile.replace(".mp4", ".mp3");
                                         strConvertFile = strConvertFile.replace(".3gp", ".mp3");
                                         strConvertFile = strConvertFile.replace(":", "_");
 
-                                        String strSubPath = Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + strConvertFile;
+                                        String strSubPath = Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + strFile;
                                         String strSharePath = Environment.getExternalStorageDirectory() + "/SaveCall/Share/" + strConvertFile;
 
-                                        try {
-                                            FileInputStream inputStream;
-                                            FileOutputStream outputStream;
+                                        try (FileInputStream inputStream = new FileInputStream(strSubPath);
+                                             FileOutputStream outputStream = new FileOutputStream(strSharePath)) {
                                             byte[] buffer;
                                             buffer = new byte[1024];
-                                            inputStream = new FileInputStream(strSubPath);
-                                            outputStream = new FileOutputStream(strSharePath);
 
                                             BufferedInputStream bin = new BufferedInputStream(inputStream);
                                             BufferedOutputStream bout = new BufferedOutputStream(outputStream);
@@ -1254,9 +1251,11 @@ public class ListFragment extends Fragment {
                                             outputStream.close();
                                             inputStream.close();
                                         } catch (Exception e) {
-                                            // If the copy fails, the share intent still opens and
-                                            // points at a missing or partial file.
+                                            // If the copy fails, a toast says so and nothing is
+                                            // shared.
                                             System.out.println("debug : SetShare");
+                                            Toast.makeText(getActivity(), getString(R.string.content_info_share_fail), Toast.LENGTH_SHORT).show();
+                                            break;
                                         }
 
                                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1376,6 +1375,7 @@ public class ListFragment extends Fragment {
                             retriever.setDataSource(Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + strFile);
 
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            retriever.release();
 
                             // The duration metadata is in milliseconds. It is reduced to whole
                             // seconds and then split. For example, 3725000 ms gives 3725 s, which
@@ -1516,9 +1516,8 @@ public class ListFragment extends Fragment {
             for (File file : files) {
                 String strFile = file.getName();
 
-                // .nomedia is not skipped here. It appears as a result when the query matches its
-                // name.
-                if (strFile.matches("(?i).*" + Pattern.quote(strData) + ".*")) {
+                // .nomedia is skipped here too, as in GetLoadList.
+                if (!strFile.equals(".nomedia") && strFile.matches("(?i).*" + Pattern.quote(strData) + ".*")) {
                     nCounter = nCounter + 1;
 
                     dataArrSD.add(0, strFile);
@@ -1530,6 +1529,7 @@ public class ListFragment extends Fragment {
                         retriever.setDataSource(Environment.getExternalStorageDirectory() + "/SaveCall/" + strSelectMenu + "/" + strFile);
 
                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
                         // Same millisecond-to-h:m:s split as GetLoadList. For example, 61000 ms
                         // gives "00:01:01".

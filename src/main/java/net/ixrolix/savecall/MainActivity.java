@@ -344,9 +344,10 @@ public class MainActivity extends AppCompatActivity
       int[] grantResults) {
     switch (requestCode) {
       case MY_PERMISSION_REQUEST_STORAGE: {
-        // Indexes follow the order of the permissions requested in onCreate. A denial of any one
-        // closes the activity.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+        // Indexes follow the order of the permissions requested in onCreate. A denial of any one,
+        // or an interrupted request that returns no results, closes the activity.
+        if (grantResults.length == 4
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED
             && grantResults[1] == PackageManager.PERMISSION_GRANTED
             && grantResults[2] == PackageManager.PERMISSION_GRANTED
             && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
@@ -1185,9 +1186,13 @@ public class MainActivity extends AppCompatActivity
               + strFolder
               + "/"
               + strFile);
-          // Stays "0" when the retriever fails; SetConvertPlayTime later parses this value as
-          // milliseconds.
-          strPlayTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+          // Stays "0" when the retriever fails or has no duration; SetConvertPlayTime later parses
+          // this value as milliseconds.
+          String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+          if (strDuration != null) {
+            strPlayTime = strDuration;
+          }
+          retriever.release();
         } catch (Exception e) {
         }
 
@@ -1240,9 +1245,8 @@ public class MainActivity extends AppCompatActivity
           String strImportantPath =
               Environment.getExternalStorageDirectory() + "/SaveCall/Important/" + strFile;
 
-          try {
-            FileInputStream inputStream = new FileInputStream(strImportantPath);
-            FileOutputStream outputStream = new FileOutputStream(strRecordPath);
+          try (FileInputStream inputStream = new FileInputStream(strImportantPath);
+               FileOutputStream outputStream = new FileOutputStream(strRecordPath)) {
 
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -1258,14 +1262,14 @@ public class MainActivity extends AppCompatActivity
             bin.close();
             outputStream.close();
             inputStream.close();
+
+            // The source is deleted only once it has been copied.
+            File outfile = new File(strImportantPath);
+            if (outfile.delete()) {
+              Log.d("debug", "delete");
+            }
           } catch (Exception e) {
             Log.d("debug", "copy");
-          }
-
-          // The source is deleted even if the copy failed, because the catch above only logs.
-          File outfile = new File(strImportantPath);
-          if (outfile.delete()) {
-            Log.d("debug", "delete");
           }
         }
 
@@ -1292,6 +1296,7 @@ public class MainActivity extends AppCompatActivity
           while ((strTemp = bufferReader.readLine()) != null) {
             strMemo += strTemp;
           }
+          bufferReader.close();
         } catch (Exception e) {
           // Any failure, including a missing memo file, stores the localized empty-memo text
           // rather than an empty string.
@@ -1560,12 +1565,12 @@ public class MainActivity extends AppCompatActivity
           InputStream input = Contacts.openContactPhotoInputStream(cr, photoUri);
           if (input != null) {
             bmpProfile = BitmapFactory.decodeStream(input);
-            // Returns early without closing the cursor or the photo stream.
+            contact.close();
             return bmpProfile;
           }
         }
-        contact.close();
       }
+      contact.close();
     }
     return bmpProfile;
   }
@@ -1830,17 +1835,19 @@ public class MainActivity extends AppCompatActivity
           for (int i = 0; i < mCursorFilter.getCount(); i++) {
             mCursorFilter.moveToNext();
             String strDBNumber = mCursorFilter.getString(1);
-            // Filter numbers are stored formatted, so the formatted number is compared. The cursor
-            // stays open when a duplicate is found.
+            // Filter numbers are stored formatted, so the formatted number is compared.
             if (PhoneNumberUtils.formatNumber(strNumber).equals(strDBNumber)) {
               bFilterCheck = true;
             }
           }
         }
+        mCursorFilter.close();
 
         if (bFilterCheck) {
           Toast.makeText(getApplication(), getString(R.string.content_filter_add_overlap),
               Toast.LENGTH_SHORT).show();
+          mDbHelperFilter.close();
+          mDbFilter.close();
         } else {
           mDbFilter.execSQL("insert into filter(_number, _name) values(?, ?);",
               new Object[] {PhoneNumberUtils.formatNumber(strNumber), strName});

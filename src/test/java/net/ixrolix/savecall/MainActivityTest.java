@@ -81,6 +81,22 @@ public class MainActivityTest {
   }
 
   @Test
+  public void importStoresAnUnknownDurationAsZeroAndKeepsAnImportantFileItCannotCopy()
+      throws Exception {
+    write(new File(TestApp.dir("Record"), "20240101120000_r_01011112222_Kim.mp3"), "no duration");
+    File lee = TestApp.recording("Important", "20240102120000_r_01033334444_Lee.mp3", 5000, 10);
+    // A folder of the same name in Record makes the copy fail.
+    new File(TestApp.dir("Record"), lee.getName()).mkdir();
+
+    MainActivity main = TestApp.main();
+    assertEquals("0", TestApp.query("savecall.db", "select _time from savecall where _name = 'Kim'"));
+    assertTrue(lee.exists());
+    sheet(main, 1, R.id.txt_details);
+    assertEquals(main.getString(R.string.action_custom_sheet_time) + " : 00:00:00",
+        TestApp.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_time));
+  }
+
+  @Test
   public void tapOpensInfoAndLongPressSheetDialsReportsFiltersOnceAndDeletes() throws Exception {
     TestApp.row("20240102090000", "s", "01011112222", "Kim", 65000, 2048, "", "Unregistered", ".mp3");
     TestApp.row("20240101090000", "r", "01011112222", "Kim", 30000, 1024, "", "Family", ".mp3");
@@ -194,6 +210,9 @@ public class MainActivityTest {
             + "\nTime : 00:01:05\nSize : 10\nDate : 01/03/24 12:00:00 PM\nType : "
             + main.getString(R.string.app_incomingcall) + "\nMemo : call_back later",
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    sheet(main, 1, R.id.txt_details);
+    assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+        .endsWith("\nMemo : "));
     sheet(main, 0, R.id.txt_play);
     Intent play = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, play.getAction());
