@@ -30,7 +30,7 @@ public class WebViewActivityTest {
         .putExtra("title", "Terms of service").putExtra("raw", "terms");
     WebViewActivity first = TestApp.start(WebViewActivity.class, intent);
     TestApp.start(WebViewActivity.class, intent);
-    assertLoadTogglesTheProgressBar(first);
+    assertLoadTogglesItsProgressBarAndLinksGoOverHttps(first);
   }
 
   @Test
@@ -40,7 +40,7 @@ public class WebViewActivityTest {
 
     assertEquals("Google Drive", drive.getSupportActionBar().getTitle());
     assertEquals("https://www.google.com", url(drive));
-    assertLoadTogglesTheProgressBar(drive);
+    assertLoadTogglesItsProgressBarAndLinksGoOverHttps(drive);
   }
 
   private static String url(Activity activity) {
@@ -51,7 +51,7 @@ public class WebViewActivityTest {
    * The page view's client shows the screen's bar when a page (then a link) starts, hides it when
    * done, and opens a plain http link over https.
    */
-  private static void assertLoadTogglesTheProgressBar(Activity activity) {
+  private static void assertLoadTogglesItsProgressBarAndLinksGoOverHttps(Activity activity) {
     WebView view = activity.findViewById(R.id.web_view);
     WebViewClient client = shadowOf(view).getWebViewClient();
     View progress = activity.findViewById(R.id.web_progress);
