@@ -1565,6 +1565,11 @@ public class MainActivity extends AppCompatActivity
           InputStream input = Contacts.openContactPhotoInputStream(cr, photoUri);
           if (input != null) {
             bmpProfile = BitmapFactory.decodeStream(input);
+            try {
+              input.close();
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
             contact.close();
             return bmpProfile;
           }
