@@ -239,9 +239,9 @@ public class SettingsActivity extends AppCompatActivity {
 
                     if ("default".equals(newValue)) {
                         preference.setSummary(getString(R.string.settings_language_default));
-                        Locale en = Locale.getDefault();
+                        Locale ldefault = Locale.getDefault();
                         Configuration config = new Configuration();
-                        config.locale = en;
+                        config.locale = ldefault;
                         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                         // The current screen is finished and MainActivity is restarted with
                         // CLEAR_TOP so the screens below are rebuilt in the new language. The same
@@ -264,9 +264,9 @@ public class SettingsActivity extends AppCompatActivity {
                         preference.setSummary(getString(R.string.settings_language_korean));
                         // This branch uses Locale.KOREAN, with no country, while SetLanguage uses
                         // Locale.KOREA for the same "ko" value.
-                        Locale en = Locale.KOREAN;
+                        Locale ko = Locale.KOREAN;
                         Configuration config = new Configuration();
-                        config.locale = en;
+                        config.locale = ko;
                         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                         getActivity().finish();
                         Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -282,7 +282,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             // PIN Mode Setting
-            Preference pPINNumber = (Preference) findPreference("pin");
+            Preference pPINNumber = findPreference("pin");
             pPINNumber.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -543,7 +543,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             // Call Logs Initialization Setting
-            Preference preInitialization = (Preference) findPreference("databaseload");
+            Preference preInitialization = findPreference("databaseload");
             preInitialization.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -602,7 +602,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             // Call Logs Remove All Setting
-            Preference preRemoveall = (Preference) findPreference("removeall");
+            Preference preRemoveall = findPreference("removeall");
             preRemoveall.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -702,7 +702,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             // Cloud Dropbox Setting
-            Preference pDropbox = (Preference) findPreference("dropbox");
+            Preference pDropbox = findPreference("dropbox");
             pDropbox.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -727,7 +727,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             // Cloud Google Drive Setting
-            Preference pGoogle = (Preference) findPreference("google");
+            Preference pGoogle = findPreference("google");
             pGoogle.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
