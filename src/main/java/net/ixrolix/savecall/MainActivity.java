@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean z;
+    boolean bReturn;
     if (item.getItemId() == R.id.action_search) {
       tracker.send(new HitBuilders.EventBuilder().setCategory("클라이언트")
           .setAction("노출")
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity
       dialogMemo.setCanceledOnTouchOutside(true);
       dialogMemo.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       dialogMemo.show();
-      z = true;
+      bReturn = true;
     } else if (item.getItemId() == R.id.action_restore) {
       if (nMenu == 1) {
         tracker.send(new HitBuilders.EventBuilder().setCategory("클라이언트")
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity
           dialogDelete.show();
         }
       }
-      z = true;
+      bReturn = true;
     } else if (item.getItemId() == R.id.action_delete) {
       tracker.send(new HitBuilders.EventBuilder().setCategory("클라이언트")
           .setAction("삭제")
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity
         dialogDelete.setCanceledOnTouchOutside(true);
         dialogDelete.show();
       }
-      z = true;
+      bReturn = true;
     } else if (item.getItemId() == R.id.action_refresh) {
       tracker.send(new HitBuilders.EventBuilder().setCategory("클라이언트")
           .setAction("새로고침")
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity
       AlertDialog alert = alert_confirm.create();
       alert.setCanceledOnTouchOutside(true);
       alert.show();
-      z = true;
+      bReturn = true;
     } else if (item.getItemId() == R.id.action_settings) {
       tracker.send(new HitBuilders.EventBuilder().setCategory("클라이언트")
           .setAction("설정")
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity
           .build());
       Intent intentSettings = new Intent(this, SettingsActivity.class);
       startActivity(intentSettings);
-      z = true;
+      bReturn = true;
     } else if (item.getItemId() == R.id.action_help) {
       tracker.send(new HitBuilders.EventBuilder().setCategory("클라이언트")
           .setAction("도움말")
@@ -789,11 +789,11 @@ public class MainActivity extends AppCompatActivity
           .build());
       Intent intentHelp = new Intent(this, HelpActivity.class);
       startActivity(intentHelp);
-      z = true;
+      bReturn = true;
     } else {
-      z = super.onOptionsItemSelected(item);
+      bReturn = super.onOptionsItemSelected(item);
     }
-    return z;
+    return bReturn;
   }
 
   @Override
@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity
           if (!bNameCheck) {
             if (!"Trash".equals(strCategory)) {
               RoundedAvatarDrawable tmpRoundedAvatarDrawable =
-                  new RoundedAvatarDrawable(getFacebookPhoto(strNumber));
+                  new RoundedAvatarDrawable(getContactPhoto(strNumber));
               MyDessert myDessert = new MyDessert(tmpRoundedAvatarDrawable, strName,
                   PhoneNumberUtils.formatNumber(strNumber), strDate);
               arDessert.add(arDessert.size(), myDessert);
@@ -1548,7 +1548,7 @@ public class MainActivity extends AppCompatActivity
    * Returns the contact photo for the number, or the default list icon when there is no match or
    * no photo.
    */
-  public Bitmap getFacebookPhoto(String phoneNumber) {
+  public Bitmap getContactPhoto(String phoneNumber) {
     Uri phoneUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
     ContentResolver cr = getContentResolver();
     Cursor contact = cr.query(phoneUri, new String[] {
