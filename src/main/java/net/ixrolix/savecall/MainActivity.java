@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
     txtText1.setText(getString(R.string.content_unknown_record));
     txtText2.setText(getString(R.string.content_unknown_summary));
 
-    list = (ListView) findViewById(R.id.ListView);
+    list = findViewById(R.id.ListView);
     arDessert = new ArrayList<>();
     dataArrName = new ArrayList<>();
     dataArrNumber = new ArrayList<>();
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity
       startActivity(intentHelp);
     }
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     drawer.closeDrawer(GravityCompat.START);
     return true;
   }
@@ -1443,9 +1443,8 @@ public class MainActivity extends AppCompatActivity
 
           if (!bNameCheck) {
             if (!"Trash".equals(strCategory)) {
-              RoundedAvatarDrawable tmpRoundedAvatarDrawable =
-                  new RoundedAvatarDrawable(getContactPhoto(strNumber));
-              MyDessert myDessert = new MyDessert(tmpRoundedAvatarDrawable, strName,
+              MyDessert myDessert = new MyDessert(
+                  new RoundedAvatarDrawable(getContactPhoto(strNumber)), strName,
                   PhoneNumberUtils.formatNumber(strNumber), strDate);
               arDessert.add(arDessert.size(), myDessert);
 
