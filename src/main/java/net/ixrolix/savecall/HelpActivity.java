@@ -370,7 +370,7 @@ public class HelpActivity extends AppCompatActivity {
                 nStatusCode = mConnection.getResponseCode();
                 // On any non-200 status mData stays empty, so the token search below yields the
                 // unknown string.
-                if (nStatusCode == 200) {
+                if (nStatusCode == HttpURLConnection.HTTP_OK) {
                     mReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
                     while (true) {
                         String line = mReader.readLine();

@@ -672,7 +672,7 @@ public class InfoActivity extends AppCompatActivity {
                                     GetLoadData();
                                     adapter.notifyDataSetChanged();
 
-                                    SharedPreferences pref = getSharedPreferences("prefDB", 0);
+                                    SharedPreferences pref = getSharedPreferences("prefDB", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     // Writes a "refresh" flag to the "prefDB" preferences.
                                     // Deleting writes "1" and changing the folder writes "2", and
@@ -772,7 +772,7 @@ public class InfoActivity extends AppCompatActivity {
                                         toolbar.setTitle(nMenu == 2 ? strSelectSearch : strSelectName);
                                         adapter.notifyDataSetChanged();
 
-                                        SharedPreferences pref = getSharedPreferences("prefDB", 0);
+                                        SharedPreferences pref = getSharedPreferences("prefDB", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = pref.edit();
                                         editor.putString("refresh", "1");
                                         editor.apply();
@@ -944,7 +944,7 @@ public class InfoActivity extends AppCompatActivity {
                         GetLoadData();
                         adapter.notifyDataSetChanged();
 
-                        SharedPreferences pref = getSharedPreferences("prefDB", 0);
+                        SharedPreferences pref = getSharedPreferences("prefDB", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("refresh", "2");
                         editor.apply();

@@ -152,7 +152,7 @@ public class IntroActivity extends Activity {
 		//테마 색상 바꾸는 기능(End--------------------------------------------------------------)
 		
 		//상태바 바 색상 변경
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -196,7 +196,7 @@ public class IntroActivity extends Activity {
 				String value = input.getText().toString();
 
 				//저장함수 불러오기(Start---------------------------------------------------------------------------------)
-		    	SharedPreferences pref = getSharedPreferences("config", 0);
+		    	SharedPreferences pref = getSharedPreferences("config", MODE_PRIVATE);
 		        String strPIN = pref.getString("pin", "");
 		        
 		        if(value.equals(strPIN)) {

@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity
 
     // On API 23+ the loading steps run only when all four permissions are held. Otherwise they run
     // from onRequestPermissionsResult after the grant.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
           == PackageManager.PERMISSION_GRANTED
           && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)

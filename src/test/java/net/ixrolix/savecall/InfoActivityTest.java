@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -131,7 +132,7 @@ public class InfoActivityTest {
     assertEquals("Trash", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240102120000"));
     assertEquals("Unregistered", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
     assertEquals(1, info.list.getAdapter().getCount());
-    assertEquals("1", info.getSharedPreferences("prefDB", 0).getString("refresh", null));
+    assertEquals("1", info.getSharedPreferences("prefDB", Context.MODE_PRIVATE).getString("refresh", null));
   }
 
   @Test
@@ -188,7 +189,7 @@ public class InfoActivityTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
     assertEquals("Friend", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240101120000"));
     assertEquals("Business", TestApp.query("savecall.db", "select _category from savecall where _date = ?", "20240102120000"));
-    assertEquals("2", info.getSharedPreferences("prefDB", 0).getString("refresh", null));
+    assertEquals("2", info.getSharedPreferences("prefDB", Context.MODE_PRIVATE).getString("refresh", null));
   }
 
   @Test

@@ -55,7 +55,7 @@ public class IntroActivityTest {
   public void pinOpensMainOnTheRightPinAsksAgainOnAWrongOneAndCancelCloses() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pin", true).commit();
-    app.getSharedPreferences("config", 0).edit().putString("pin", "1234").commit();
+    app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("pin", "1234").commit();
 
     IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
     AlertDialog prompt = TestApp.enter("0000", DialogInterface.BUTTON_POSITIVE);

@@ -344,7 +344,7 @@ public class MainActivityTest {
   @Test
   public void pinPromptOpensOnTheRightPinAsksAgainOnAWrongOneAndCancelCloses() throws Exception {
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pin", true).commit();
-    app.getSharedPreferences("config", 0).edit().putString("pin", "1234").commit();
+    app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("pin", "1234").commit();
     MainActivity main = TestApp.main();
 
     AlertDialog prompt = TestApp.enter("0000", DialogInterface.BUTTON_POSITIVE);
@@ -426,14 +426,14 @@ public class MainActivityTest {
 
   /** Sets the flag another screen leaves and comes back to Main. */
   private void refresh(ActivityController<MainActivity> controller, String flag) throws Exception {
-    app.getSharedPreferences("prefDB", 0).edit().putString("refresh", flag).commit();
+    app.getSharedPreferences("prefDB", Context.MODE_PRIVATE).edit().putString("refresh", flag).commit();
     controller.pause().resume();
     TestApp.loaded(controller.get());
   }
 
   /** Marks the first-run import as done, so rows made by the test are all there is. */
   private void imported() {
-    app.getSharedPreferences("prefDB", 0).edit().putString("initialization", "1").commit();
+    app.getSharedPreferences("prefDB", Context.MODE_PRIVATE).edit().putString("initialization", "1").commit();
   }
 
   private static void write(File file, String text) throws Exception {

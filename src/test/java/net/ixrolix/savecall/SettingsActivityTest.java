@@ -133,7 +133,7 @@ public class SettingsActivityTest {
     for (String key : new String[] {"databaseload", "removeall"}) {
       File record = TestApp.recording("Record", "20240101120000_r_010_Kim.mp3", 1000, 10);
       File share = TestApp.recording("Share", "Kim.mp3", 1000, 10);
-      app.getSharedPreferences("prefDB", 0).edit().putString("initialization", "1").commit();
+      app.getSharedPreferences("prefDB", Context.MODE_PRIVATE).edit().putString("initialization", "1").commit();
       SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
       Object[] kim = {"010", "Kim"};
       SettingsActivity.mDb.execSQL("insert into savecall(_number, _name) values (?, ?)", kim);
@@ -144,7 +144,7 @@ public class SettingsActivityTest {
 
       assertEquals("0", TestApp.query("savecall.db", "select count(*) from savecall"));
       assertEquals("0", TestApp.query("filter.db", "select count(*) from filter"));
-      assertEquals("0", app.getSharedPreferences("prefDB", 0).getString("initialization", null));
+      assertEquals("0", app.getSharedPreferences("prefDB", Context.MODE_PRIVATE).getString("initialization", null));
       assertTrue(settings.isFinishing());
       assertEquals(MainActivity.class.getName(),
           shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -189,7 +189,7 @@ public class SettingsActivityTest {
   }
 
   private SharedPreferences config() {
-    return app.getSharedPreferences("config", 0);
+    return app.getSharedPreferences("config", Context.MODE_PRIVATE);
   }
 
   private static Preference pref(SettingsActivity settings, String key) {
