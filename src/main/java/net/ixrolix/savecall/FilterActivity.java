@@ -411,8 +411,8 @@ public class FilterActivity extends AppCompatActivity {
                 builder.setMessage(getString(R.string.content_filter_add_sub));
                 builder.setCancelable(false);
                 LayoutInflater inflater = getLayoutInflater();
-                final View loginView = inflater.inflate(R.layout.custom_filter_add, new LinearLayout(FilterActivity.this), false);
-                builder.setView(loginView);
+                final View filterView = inflater.inflate(R.layout.custom_filter_add, new LinearLayout(FilterActivity.this), false);
+                builder.setView(filterView);
 
                 // negative 버튼 클릭시
                 builder.setNegativeButton(getResources().getString(R.string.app_message_cancel), new DialogInterface.OnClickListener() {
@@ -424,8 +424,8 @@ public class FilterActivity extends AppCompatActivity {
                 builder.setPositiveButton(getResources().getString(R.string.action_custom_sheet_add), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText et1 = (EditText) loginView.findViewById(R.id.editText1);
-                        EditText et2 = (EditText) loginView.findViewById(R.id.editText2);
+                        EditText et1 = (EditText) filterView.findViewById(R.id.editText1);
+                        EditText et2 = (EditText) filterView.findViewById(R.id.editText2);
                         String strName = et1.getText().toString();
                         String strNumber = et2.getText().toString();
 

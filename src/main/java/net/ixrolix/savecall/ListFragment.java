@@ -321,9 +321,9 @@ public class ListFragment extends Fragment {
                                     builder.setCancelable(false);
 
                                     LayoutInflater inflater = getLayoutInflater(getArguments());
-                                    final View loginView = inflater.inflate(R.layout.dialog_filter, new LinearLayout(getActivity()), false);
+                                    final View filterView = inflater.inflate(R.layout.dialog_filter, new LinearLayout(getActivity()), false);
 
-                                    builder.setView(loginView);
+                                    builder.setView(filterView);
 
                                     builder.setNegativeButton(getResources().getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                                         @Override
@@ -335,8 +335,8 @@ public class ListFragment extends Fragment {
                                     builder.setPositiveButton(getResources().getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            EditText et1 = (EditText) loginView.findViewById(R.id.editText1);
-                                            EditText et2 = (EditText) loginView.findViewById(R.id.editText2);
+                                            EditText et1 = (EditText) filterView.findViewById(R.id.editText1);
+                                            EditText et2 = (EditText) filterView.findViewById(R.id.editText2);
 
                                             String strName = et1.getText().toString();
                                             String strNumber = et2.getText().toString();
@@ -896,8 +896,8 @@ public class ListFragment extends Fragment {
 
             // An empty name, such as a recording file with fewer than four tokens, makes charAt(0)
             // throw.
-            char charAt = strName.charAt(0);
-            String strProfile = String.format("%s", charAt);
+            char cProfile = strName.charAt(0);
+            String strProfile = String.format("%s", cProfile);
             txtProfile.setText(strProfile);
 
             FrameProfile.setOnClickListener(new View.OnClickListener() {
